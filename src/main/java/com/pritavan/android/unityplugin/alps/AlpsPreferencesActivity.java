@@ -36,11 +36,12 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // finish() does not return early, so setup below still runs; it only ends the activity
-        // after onCreate completes.
+        // Not ready: the screen closes without opening, so Unity is told neither opened nor closed.
         if (!AlpsUnityInterface.isReady) {
             Toast.makeText(this, R.string.not_ready, Toast.LENGTH_SHORT).show();
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
         
         // Looked up by name at runtime so the host app may supply the style or not; 0 means the
@@ -63,6 +64,15 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
         if (identifier != 0)
             setContentView(identifier);
         
+        // Must match the file name AlpsUnityInterface opens, or the screen and the Unity getters
+        // would read different stores.
+        getPreferenceManager().setSharedPreferencesName("ALPS_PREFS");
+        getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);
+        
+        // Unregisters the listener a previous instance left registered.
+        if (sharedPreferencesListener != null)
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(sharedPreferencesListener);
+        
         // Every change to any key in ALPS_PREFS is forwarded to Unity with the key name as the
         // message argument.
         sharedPreferencesListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -71,16 +81,6 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
                 UnityPlayer.UnitySendMessage("ALPS", "onPlayerPrefsChanged", key);
             }
         };
-        
-        // Must match the file name AlpsUnityInterface opens, or the screen and the Unity getters
-        // would read different stores.
-        getPreferenceManager().setSharedPreferencesName("ALPS_PREFS");
-        getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);
-        
-        // The field was just assigned, so this is always true and unregisters the new, not yet
-        // registered listener.
-        if (sharedPreferencesListener != null)
-            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(sharedPreferencesListener);
         
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(sharedPreferencesListener);
         
@@ -217,8 +217,11 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
                 
                 int identifier = getResources().getIdentifier(AlpsUnityInterface.preferenceName, "xml", getApplicationContext().getPackageName());
                 
-                if (identifier != 0)
+                // The rebuilt preferences take the last activation lists sent from Unity again.
+                if (identifier != 0) {
                     addPreferencesFromResource(identifier);
+                    setPreferenceKeysActivation(AlpsUnityInterface.enabledPreferenceKeys, AlpsUnityInterface.disabledPreferenceKeys);
+                }
             }
         });
     }

@@ -27,7 +27,7 @@ public class AlpsWallpaperServiceTest {
 
     @Before
     public void start() {
-        service = Robolectric.buildService(AlpsWallpaperService.class).create().get();
+        service = TestSupport.startService();
         engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceCreated(engine.getSurfaceHolder());
