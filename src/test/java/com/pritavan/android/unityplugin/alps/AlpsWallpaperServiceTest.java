@@ -1,6 +1,7 @@
 package com.pritavan.android.unityplugin.alps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +38,7 @@ public class AlpsWallpaperServiceTest {
     /** Drags across the given share of the screen's width, and checks the position before the release. */
     private void drag(float from, float to, boolean loop, float overscroll, float expected) {
         AlpsUnityInterface.useFreeformScrolling(0.5f, loop, overscroll, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         int width = service.getResources().getDisplayMetrics().widthPixels;
         long time = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from * width, 10, 0));
@@ -51,7 +51,11 @@ public class AlpsWallpaperServiceTest {
     @Test
     public void startRegistersWithTheBridge() {
         assertSame(service, AlpsUnityInterface.wallpaperService);
-        assertTrue(!AlpsUnityInterface.isPreview());
+        assertFalse(AlpsUnityInterface.isPreview());
+        ShadowEngine.preview = true;
+        engine.onVisibilityChanged(true);
+        ShadowEngine.preview = false;
+        assertTrue(AlpsUnityInterface.isPreview());
         AlpsUnityInterface.setPrefInt("level", 3);
         assertEquals(3, AlpsUnityInterface.getPrefInt("level", 0));
     }
@@ -59,7 +63,7 @@ public class AlpsWallpaperServiceTest {
     @Test
     public void homescreenOffsetsMoveTheScrollPosition() {
         AlpsUnityInterface.useHomescreenScrolling(0.5f, 1f);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
         assertEquals(0.5f, AlpsUnityInterface.getScrollPosition(), 1e-6f);
     }
