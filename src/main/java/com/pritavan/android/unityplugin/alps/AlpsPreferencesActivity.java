@@ -123,6 +123,7 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
+                UnityPlayer.UnitySendMessage("ALPS", "onSettingsClosed", "");
                 finish();
                 return true;
                 

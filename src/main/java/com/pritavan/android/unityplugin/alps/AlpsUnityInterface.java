@@ -294,12 +294,14 @@ public class AlpsUnityInterface {
         disabledPreferenceKeys = disabledKeysString.split(",");
         
         if (settingsActivity != null) {
+            // Kept here because onPause may clear the field before the posted runnable runs.
+            final AlpsPreferencesActivity activity = settingsActivity;
             // Posted because the activity touches its preference views, which must not happen on
             // the Unity thread.
             wallpaperService.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    settingsActivity.setPreferenceKeysActivation(enabledPreferenceKeys, disabledPreferenceKeys);
+                    activity.setPreferenceKeysActivation(enabledPreferenceKeys, disabledPreferenceKeys);
                 }
             });
         }
@@ -325,8 +327,15 @@ public class AlpsUnityInterface {
         resetButtonEnabled = enabled;
     }
     
-    public static void showToast(String message) {
-        Toast.makeText(wallpaperService, message, Toast.LENGTH_SHORT).show();
+    public static void showToast(final String message) {
+        // Posted because a toast needs a looper thread, which Unity's thread is not.
+        wallpaperService.handler.post(new Runnable() {
+            
+            @Override
+            public void run() {
+                Toast.makeText(wallpaperService, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     
     public static void useFreeformScrolling(float friction, boolean loop, float overscroll, boolean inertia) {

@@ -83,6 +83,7 @@ public class AlpsSettingsTest {
         activity = openSettings(service);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+        assertEquals("onSettingsClosed: ", unityMessages().get(unityMessages().size() - 1));
         activity = openSettings(service);
         AlpsUnityInterface.closeSettingsActivity();
         assertTrue(activity.isFinishing());
@@ -154,7 +155,7 @@ public class AlpsSettingsTest {
     }
 
     @Test
-    public void sendIntentStartsAMatchingActivityAndShowToastShows() {
+    public void sendIntentStartsAMatchingActivityAndShowToastShows() throws InterruptedException {
         ComponentName viewer = new ComponentName("org.example", "org.example.Viewer");
         shadowOf(service.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -167,7 +168,10 @@ public class AlpsSettingsTest {
         assertEquals("https://example.org", shadowOf(service).getNextStartedActivity().getDataString());
         assertFalse(AlpsUnityInterface.sendIntent(Intent.ACTION_VIEW, "nothing:handles"));
 
-        AlpsUnityInterface.showToast("hello");
+        Thread unityThread = new Thread(() -> AlpsUnityInterface.showToast("hello"));
+        unityThread.start();
+        unityThread.join();
+        idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 }
