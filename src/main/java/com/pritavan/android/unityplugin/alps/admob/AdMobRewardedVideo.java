@@ -39,8 +39,8 @@ public class AdMobRewardedVideo {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                UnityPlayer.UnitySendMessage("ALPS", "onAdMobFailedToLoad", adUnitId + ":" + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                UnityPlayer.UnitySendMessage("ALPS", "onAdMobFailedToLoad", adUnitId + ":" + errorCode);
             }
 
             @Override

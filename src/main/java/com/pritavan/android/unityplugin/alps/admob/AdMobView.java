@@ -44,12 +44,12 @@ public class AdMobView extends FrameLayout {
         this.adUnitId = attrsArray.getText(R.styleable.AdMobViewAttributes_adUnitId) != null ? attrsArray.getText(R.styleable.AdMobViewAttributes_adUnitId).toString() : null;
 
         this.adSize = AdSize.SMART_BANNER;
-        String adSize = attrsArray.getText(R.styleable.AdMobViewAttributes_adSize) != null ? attrsArray.getText(R.styleable.AdMobViewAttributes_adSize).toString() : null;
+        String adSizeName = attrsArray.getText(R.styleable.AdMobViewAttributes_adSize) != null ? attrsArray.getText(R.styleable.AdMobViewAttributes_adSize).toString() : null;
         // Resolve the size name against the AdSize constants by reflection
         Field[] adSizeFields = AdSize.class.getDeclaredFields();
         for (Field field : adSizeFields) {
             if (field.getType() == AdSize.class) {
-                if (adSize != null && adSize.equals(field.getName())) {
+                if (adSizeName != null && adSizeName.equals(field.getName())) {
                     try {
                         this.adSize = (AdSize)field.get(null);
                     } catch (Exception e) {
@@ -79,8 +79,8 @@ public class AdMobView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                UnityPlayer.UnitySendMessage("ALPS", "onAdMobAdFailedToLoad", adUnitId + ":" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                UnityPlayer.UnitySendMessage("ALPS", "onAdMobAdFailedToLoad", adUnitId + ":" + errorCode);
             }
 
             @Override
